@@ -1,0 +1,153 @@
+package com.privavo.slsend.module.main.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.privavo.slsend.R;
+import com.privavo.slsend.module.main.Finish;
+import com.privavo.slsend.module.main.bean.OrderListBean;
+
+import java.util.List;
+
+public class FinishAdapter extends RecyclerView.Adapter<FinishAdapter.SimpleAdapterViewHolder> implements View.OnClickListener{
+    private List<OrderListBean> list;
+    private Context context;
+    private DisplayImageOptions options;
+
+
+    public FinishAdapter(List<OrderListBean> list,Context context) {
+        this.list = list;
+        this.context=context;
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
+    }
+
+    public void setData(List<OrderListBean> list){
+        this.list=list;
+        notifyDataSetChanged();
+    }
+
+    public void addData(List<OrderListBean> list){
+        this.list.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (mOnItemClickListener != null) {
+            //注意这里使用getTag方法获取数据
+            mOnItemClickListener.onItemClick(view,(int)view.getTag());
+        }
+    }
+
+    public static interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+
+    public class SimpleAdapterViewHolder extends RecyclerView.ViewHolder {
+
+        public LinearLayout root_layout;
+
+        public TextView tv_description;
+        public TextView tv_from_readnum;
+
+        public TextView iv_phone;
+        public LinearLayout ll_phone;
+        public TextView tv_quick_send;
+        public TextView tv_finish_time;
+
+
+        public SimpleAdapterViewHolder(View view, boolean isItem) {
+            super(view);
+            if (isItem) {
+                root_layout = (LinearLayout) view.findViewById(R.id.root_layout);
+
+                tv_description = (TextView) view.findViewById(R.id.tv_description);
+                tv_from_readnum = (TextView) view.findViewById(R.id.tv_from_readnum);
+
+                iv_phone= (TextView) view.findViewById(R.id.iv_phone);
+                ll_phone = (LinearLayout) view.findViewById(R.id.ll_phone);
+                tv_quick_send = (TextView) view.findViewById(R.id.tv_quick_send);
+                tv_finish_time= (TextView)view.findViewById(R.id.tv_finish_time);
+            }
+
+        }
+    }
+
+
+    @Override
+    public SimpleAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view_item = LayoutInflater.from(parent.getContext()).inflate(R.layout.finish_item, parent, false);
+       SimpleAdapterViewHolder holder = new SimpleAdapterViewHolder(view_item, true);
+        view_item.setOnClickListener(this);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(SimpleAdapterViewHolder holder, int position) {
+
+        OrderListBean listBean=getItem(position);
+        if (listBean.getType().equals("0"))
+        {
+            holder.tv_quick_send.setVisibility(View.VISIBLE);
+        }else {
+            holder.tv_quick_send.setVisibility(View.INVISIBLE);
+        }
+        holder.tv_description.setText(listBean.getAddress());
+        holder.tv_from_readnum.setText("下单时间 "+listBean.getCreateTime());
+        holder.tv_finish_time.setText("完成时间 "+listBean.getOverTime());
+
+        holder.iv_phone.setText(listBean.getName());
+        holder.ll_phone.setOnClickListener(new PhoneListen(listBean, position));
+
+        holder.itemView.setTag(position);
+
+
+    }
+
+    private class PhoneListen implements View.OnClickListener {
+        private OrderListBean bean;
+        private int delposition;
+
+        public PhoneListen(OrderListBean bean, int delposition) {
+            this.bean = bean;
+            this.delposition = delposition;
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            Finish.instance.phone(bean, delposition);
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public OrderListBean getItem(int position){
+        if (position<list.size()){
+            return list.get(position);
+        }
+        return null;
+    }
+    private OnItemClickListener mOnItemClickListener = null;
+
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener;
+    }
+}
