@@ -91,6 +91,10 @@ public class UpdateAppDialog extends Dialog {
             }
         } catch (Exception e) {
             alertDialog.dismiss();
+            // The download runs off the main thread: the message is built on the main thread.
+            progressHandler.post(new Runnable() {
+                @Override
+                public void run() {
             final ToastDialog toastDialog=new ToastDialog(getContext(),"下载失败");
             toastDialog.getWindow().setGravity(Gravity.BOTTOM);
             toastDialog.show();
@@ -101,7 +105,8 @@ public class UpdateAppDialog extends Dialog {
                     toastDialog.dismiss();
                 }
             },1000);
-
+                }
+            });
         }
         return null;
     }

@@ -1,0 +1,4 @@
+package com.privavo.slsend.common.data.volley;
+
+public class ParseError extends VolleyError {
+}

@@ -1,0 +1,9 @@
+package com.privavo.slsend.common.data.volley;
+
+import com.android.volley.Network;
+
+public class RequestQueue extends com.android.volley.RequestQueue {
+    public RequestQueue(Cache cache, Network network) {
+        super(cache, network);
+    }
+}

@@ -1,0 +1,5 @@
+package com.privavo.slsend.common.widgets.wzRecycleView;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,42 @@
+package com.privavo.slsend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privavo.slsend.module.main.Finish;
+import com.privavo.slsend.module.main.Main;
+import com.privavo.slsend.module.main.OrderDetail;
+
+import org.junit.Test;
+
+public class FinishTest extends AppTestCase {
+
+    @Test
+    public void deliveredOrdersAreListedSearchedAndReadOnly() throws Exception {
+        logIn(COURIER, PASSWORD);
+        Main main = start(Main.class, new Intent());
+        main.findViewById(R.id.tv_finish_send).performClick();
+        Finish finish = next(main, Finish.class);
+        RecyclerView list = finish.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("完成时间 2020-04-30 09:40:00", ((TextView) row.findViewById(R.id.tv_finish_time)).getText().toString());
+        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/order/list.do") && r.contains("status=3")));
+
+        row.performClick();
+        OrderDetail detail = next(finish, OrderDetail.class);
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_go).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_title_address).getVisibility());
+
+        ((EditText) finish.findViewById(R.id.edit_address)).setText("凤城");
+        finish.findViewById(R.id.tv_select).performClick();
+        waitFor(() -> finish.findViewById(R.id.ll_order_null).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,57 @@
+package com.privavo.slsend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.EditText;
+
+import com.privavo.slsend.common.base.App;
+import com.privavo.slsend.common.base.Constants;
+import com.privavo.slsend.common.data.mode.UserPrivacyHougeModule;
+import com.privavo.slsend.module.login.HouGeLogin;
+import com.privavo.slsend.module.main.Main;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTestCase {
+
+    private static void type(HouGeLogin login, String userName, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(userName);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    @Test
+    public void aCourierLogsInAndMainOpens() throws Exception {
+        HouGeLogin login = start(HouGeLogin.class, new Intent());
+        type(login, COURIER, PASSWORD);
+        next(login, Main.class);
+        assertTrue(login.isFinishing());
+        assertEquals("501", Constants.MID);
+        assertTrue(App.getInstance().getToken().length() > 0);
+        assertEquals("张三", new UserPrivacyHougeModule(new Handler()).Load().getName());
+    }
+
+    @Test
+    public void emptyFieldsAreRejected() {
+        HouGeLogin login = start(HouGeLogin.class, new Intent());
+        type(login, "", PASSWORD);
+        assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
+        type(login, COURIER, "");
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests.stream().noneMatch(r -> r.startsWith("/sendPerson/login.do")));
+    }
+
+    @Test
+    public void theServersRefusalIsShown() throws Exception {
+        HouGeLogin login = start(HouGeLogin.class, new Intent());
+        type(login, COURIER, "wrong");
+        waitFor(() -> latestDialog() != null && findText(latestDialog().getWindow().getDecorView(), "账号或密码错误") != null);
+        assertEquals("", App.getInstance().getToken());
+        assertNotNull(login.findViewById(R.id.login));
+    }
+}
