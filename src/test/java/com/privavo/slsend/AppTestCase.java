@@ -21,6 +21,8 @@ import com.privavo.slsend.common.base.App;
 import com.privavo.slsend.common.base.Constants;
 import com.privavo.slsend.common.data.mode.NetworkConstants;
 import com.privavo.slsend.common.data.mode.userModule.UserModule;
+import com.privavo.slsend.module.main.Main;
+import com.privavo.slsend.module.main.UpdateAppDialog;
 import com.privavo.slsend.module.splash.Welcome;
 
 import org.junit.After;
@@ -123,6 +125,36 @@ public abstract class AppTestCase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The newest dialog of the type that has been shown. */
+    protected static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i))) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The newest shown dialog that holds the text. */
+    protected static Dialog withText(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (findText(dialogs.get(i).getWindow().getDecorView(), text) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens Main for the logged-in courier and puts off the update that the stand-in offers. */
+    protected static Main startMain() throws Exception {
+        Main main = start(Main.class, new Intent());
+        waitFor(() -> shown(UpdateAppDialog.class) != null);
+        shown(UpdateAppDialog.class).findViewById(R.id.positive_cancel).performClick();
+        return main;
     }
 
     protected static View findText(View root, String text) {

@@ -20,7 +20,7 @@ public class FinishTest extends AppTestCase {
     @Test
     public void deliveredOrdersAreListedSearchedAndReadOnly() throws Exception {
         logIn(COURIER, PASSWORD);
-        Main main = start(Main.class, new Intent());
+        Main main = startMain();
         main.findViewById(R.id.tv_finish_send).performClick();
         Finish finish = next(main, Finish.class);
         RecyclerView list = finish.findViewById(R.id.swipe_target);

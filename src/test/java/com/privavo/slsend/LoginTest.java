@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.privavo.slsend.common.base.App;
@@ -29,8 +30,10 @@ public class LoginTest extends AppTestCase {
     public void aCourierLogsInAndMainOpens() throws Exception {
         HouGeLogin login = start(HouGeLogin.class, new Intent());
         type(login, COURIER, PASSWORD);
-        next(login, Main.class);
+        Main main = next(login, Main.class);
         assertTrue(login.isFinishing());
+        RecyclerView orders = main.findViewById(R.id.swipe_target);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 10);
         assertEquals("501", Constants.MID);
         assertTrue(App.getInstance().getToken().length() > 0);
         assertEquals("张三", new UserPrivacyHougeModule(new Handler()).Load().getName());
@@ -50,7 +53,7 @@ public class LoginTest extends AppTestCase {
     public void theServersRefusalIsShown() throws Exception {
         HouGeLogin login = start(HouGeLogin.class, new Intent());
         type(login, COURIER, "wrong");
-        waitFor(() -> latestDialog() != null && findText(latestDialog().getWindow().getDecorView(), "账号或密码错误") != null);
+        waitFor(() -> withText("账号或密码错误") != null);
         assertEquals("", App.getInstance().getToken());
         assertNotNull(login.findViewById(R.id.login));
     }

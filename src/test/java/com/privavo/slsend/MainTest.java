@@ -38,7 +38,7 @@ public class MainTest extends AppTestCase {
 
     private Main openMain() throws Exception {
         logIn(COURIER, PASSWORD);
-        Main main = start(Main.class, new Intent());
+        Main main = startMain();
         waitFor(() -> list(main).getAdapter() != null && ((TextView) main.findViewById(R.id.tv_open_close_work)).length() > 0);
         return main;
     }

@@ -22,7 +22,7 @@ public class ManageTest extends AppTestCase {
     @Test
     public void aRestingCourierLogsOut() throws Exception {
         logIn(COURIER, PASSWORD);
-        Main main = start(Main.class, new Intent());
+        Main main = startMain();
         TextView work = main.findViewById(R.id.tv_open_close_work);
         waitFor(() -> "收工".equals(work.getText().toString()));
         work.performClick();

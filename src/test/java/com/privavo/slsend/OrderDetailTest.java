@@ -21,7 +21,7 @@ public class OrderDetailTest extends AppTestCase {
 
     private OrderDetail openFirstOrder(String courier, String password) throws Exception {
         logIn(courier, password);
-        main = start(Main.class, new Intent());
+        main = startMain();
         RecyclerView list = main.findViewById(R.id.swipe_target);
         waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -52,7 +52,7 @@ public class UpdateTest extends AppTestCase {
         UpdateAppDialog dialog = offered();
         backend.stop();
         dialog.findViewById(R.id.positive_ok).performClick();
-        waitFor(() -> findText(latestDialog().getWindow().getDecorView(), "下载失败") != null);
-        assertTrue(latestDialog().isShowing());
+        waitFor(() -> withText("下载失败") != null);
+        assertTrue(withText("下载失败").isShowing());
     }
 }
