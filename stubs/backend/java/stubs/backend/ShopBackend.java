@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ShopBackend {
     public static final int SUCCESS = 10000;
@@ -38,7 +39,7 @@ public class ShopBackend {
     private final JsonObject version;
     private final Map<String, JsonObject> sessions = new HashMap<>();
     /** Every request's path and parameters, in order. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     /** Seeds the data from dir/data.json; the files it serves lie in dir/files. */
@@ -71,9 +72,7 @@ public class ShopBackend {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.startsWith("/files/")) {
-                synchronized (this) {
-                    requests.add(path);
-                }
+                requests.add(path);
                 File file = new File(dir, path.substring(1));
                 if (!file.isFile() || !file.getCanonicalPath().startsWith(new File(dir, "files").getCanonicalPath())) {
                     send(exchange, 404, "text/plain", new byte[0]);
@@ -85,8 +84,8 @@ public class ShopBackend {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             JsonObject answer;
+            requests.add(path + " " + params);
             synchronized (this) {
-                requests.add(path + " " + params);
                 answer = answer(path, params);
             }
             send(exchange, answer == null ? 404 : 200, "application/json;charset=UTF-8",

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,6 +66,11 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** How many requests the backend got on the path, holding every part given. */
+    protected long requests(String path, String... parts) {
+        return backend.requests.stream().filter(r -> r.startsWith(path) && Arrays.stream(parts).allMatch(r::contains)).count();
     }
 
     protected static Application app() {

@@ -28,7 +28,7 @@ public class FinishTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("完成时间 2020-04-30 09:40:00", ((TextView) row.findViewById(R.id.tv_finish_time)).getText().toString());
-        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/order/list.do") && r.contains("status=3")));
+        assertTrue(requests("/order/list.do", "status=3") > 0);
 
         row.performClick();
         OrderDetail detail = next(finish, OrderDetail.class);

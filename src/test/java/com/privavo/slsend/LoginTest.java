@@ -46,7 +46,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
         type(login, COURIER, "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.requests.stream().noneMatch(r -> r.startsWith("/sendPerson/login.do")));
+        assertTrue(requests("/sendPerson/login.do") == 0);
     }
 
     @Test

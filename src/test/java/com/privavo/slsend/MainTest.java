@@ -48,9 +48,7 @@ public class MainTest extends AppTestCase {
     }
 
     private long listRequests(String page) {
-        synchronized (backend) {
-            return backend.requests.stream().filter(r -> r.startsWith("/order/list.do") && r.contains("pageNumber=" + page)).count();
-        }
+        return requests("/order/list.do", "pageNumber=" + page);
     }
 
     private static View row(Main main, int position, int id) {
@@ -117,13 +115,13 @@ public class MainTest extends AppTestCase {
         assertNotNull(findText(dialog.getWindow().getDecorView(), "确定无法送达吗?"));
         dialog.findViewById(R.id.tv_ok).performClick();
         waitFor(() -> list(main).getAdapter().getItemCount() == 9);
-        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/order/doCancel.do") && r.contains("orderId=1001")));
+        assertTrue(requests("/order/doCancel.do", "orderId=1001") > 0);
         assertEquals("1002", ((OrderListBean) ((com.privavo.slsend.module.main.adapter.OrderAdapter) list(main).getAdapter()).getItem(0)).getOrderId());
 
         row(main, 0, R.id.tv_no_send).performClick();
         latestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor(() -> list(main).getAdapter().getItemCount() == 8);
-        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/refund/doSendRefund.do") && r.contains("orderId=1002")));
+        assertTrue(requests("/refund/doSendRefund.do", "orderId=1002") > 0);
     }
 
     @Test
@@ -174,11 +172,11 @@ public class MainTest extends AppTestCase {
 
         giveFix(34.35, 108.94);
         waitFor(() -> "未央路88号".equals(((TextView) main.findViewById(R.id.tv_title_address)).getText().toString()));
-        waitFor(() -> backend.requests.stream().anyMatch(r -> r.startsWith("/sendPerson/updateXy.do") && r.contains("lat=34.35") && r.contains("lng=108.94")));
+        waitFor(() -> requests("/sendPerson/updateXy.do", "lat=34.35", "lng=108.94") > 0);
 
         main.findViewById(R.id.tv_open_close_work).performClick();
         waitFor(() -> "开工".equals(((TextView) main.findViewById(R.id.tv_open_close_work)).getText().toString()));
-        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/sendPerson/isOpen.do") && r.contains("status=0")));
+        assertTrue(requests("/sendPerson/isOpen.do", "status=0") > 0);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 

@@ -39,7 +39,7 @@ public class ManageTest extends AppTestCase {
         assertTrue(manage.isFinishing() && main.isFinishing());
         assertEquals("", App.getInstance().getToken());
         waitFor(() -> new UserPrivacyHougeModule(new Handler()).Load().getUserName().isEmpty());
-        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/sendPerson/exit.do")));
+        assertTrue(requests("/sendPerson/exit.do") > 0);
     }
 
     @Test

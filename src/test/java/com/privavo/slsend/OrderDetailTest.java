@@ -32,12 +32,6 @@ public class OrderDetailTest extends AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private long listRequests() {
-        synchronized (backend) {
-            return backend.requests.stream().filter(r -> r.startsWith("/order/list.do")).count();
-        }
-    }
-
     @Test
     public void theDetailShowsTheOrderAndDeliveryCompletes() throws Exception {
         OrderDetail detail = openFirstOrder(COURIER, PASSWORD);
@@ -58,13 +52,13 @@ public class OrderDetailTest extends AppTestCase {
         assertEquals("13700000001", text(detail.getWindow().getDecorView(), R.id.tv_phone));
         waitFor(() -> backend.requests.contains("/files/apple.png"));
 
-        long before = listRequests();
+        long before = requests("/order/list.do");
         detail.findViewById(R.id.tv_go).performClick();
         assertNotNull(findText(latestDialog().getWindow().getDecorView(), "确认配送完成？"));
         latestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor(detail::isFinishing);
-        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/order/doOver.do") && r.contains("orderId=1001")));
-        waitFor(() -> listRequests() == before + 1);
+        assertTrue(requests("/order/doOver.do", "orderId=1001") > 0);
+        waitFor(() -> requests("/order/list.do") == before + 1);
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.swipe_target)).getAdapter().getItemCount() == 10);
     }
 
@@ -75,7 +69,7 @@ public class OrderDetailTest extends AppTestCase {
         assertNotNull(findText(latestDialog().getWindow().getDecorView(), "确定转让订单？"));
         latestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor(detail::isFinishing);
-        assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("/order/doTakeOther.do") && r.contains("orderId=1001")));
+        assertTrue(requests("/order/doTakeOther.do", "orderId=1001") > 0);
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.swipe_target)).getAdapter().getItemCount() == 10
                 && !"1001".equals(((com.privavo.slsend.module.main.adapter.OrderAdapter) ((RecyclerView) main.findViewById(R.id.swipe_target)).getAdapter()).getItem(0).getOrderId()));
     }

@@ -41,6 +41,6 @@ public class RulesTest extends AppTestCase {
         assertEquals("108.95", App.getInstance().getLng());
         assertEquals("西安市未央路", App.getInstance().getLocationAddress());
         assertEquals("大明宫", ((TextView) main.findViewById(R.id.tv_title_address)).getText().toString());
-        waitFor(() -> backend.requests.stream().anyMatch(r -> r.startsWith("/sendPerson/updateXy.do") && r.contains("lat=34.25")));
+        waitFor(() -> requests("/sendPerson/updateXy.do", "lat=34.25") > 0);
     }
 }

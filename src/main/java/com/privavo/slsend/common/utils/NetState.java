@@ -5,15 +5,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetState {
+    public static final int NONE = 0;
+    public static final int WIFI = 1;
+    public static final int MOBILE = 2;
+
     /**
-     * @return 0 without a connection, 1 on wifi, 2 on another network
+     * @return NONE without a connection, WIFI on wifi, MOBILE on another network
      */
     public static int getNetState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return 0;
+            return NONE;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? WIFI : MOBILE;
     }
 }

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 public class NetworkUtil {
     public static boolean isNetworkAvailable(Context context) {
-        return NetState.getNetState(context) != 0;
+        return NetState.getNetState(context) != NetState.NONE;
     }
 
     /**

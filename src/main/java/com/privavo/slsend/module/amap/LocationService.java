@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -14,6 +12,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.privavo.slsend.common.utils.NetState;
 import com.privavo.slsend.module.main.Main;
 
 /**
@@ -37,16 +36,12 @@ public class LocationService extends Service {
         public void onLocationChanged(AMapLocation location) {
             Context context = LocationService.this;
             boolean screenOn = ((PowerManager) getSystemService(POWER_SERVICE)).isInteractive();
-            ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            NetworkInfo network = manager.getActiveNetworkInfo();
-            boolean connected = network != null && network.isConnected();
+            int netState = NetState.getNetState(context);
             if (location.getErrorCode() == 0) {
-                wifiAutoCloseDelegate.onLocateSuccess(context, screenOn,
-                        connected && network.getType() == ConnectivityManager.TYPE_MOBILE);
+                wifiAutoCloseDelegate.onLocateSuccess(context, screenOn, netState == NetState.MOBILE);
                 sendBroadcast(new Intent(Main.RECEIVER_ACTION).putExtra("result", Utils.getLocationStr(location)));
             } else {
-                wifiAutoCloseDelegate.onLocateFail(context, location.getErrorCode(), screenOn,
-                        connected && network.getType() == ConnectivityManager.TYPE_WIFI);
+                wifiAutoCloseDelegate.onLocateFail(context, location.getErrorCode(), screenOn, netState == NetState.WIFI);
             }
         }
     };
@@ -79,7 +74,6 @@ public class LocationService extends Service {
     public void onDestroy() {
         unregisterReceiver(closeReceiver);
         if (locationClient != null) {
-            locationClient.stopLocation();
             locationClient.onDestroy();
             locationClient = null;
         }

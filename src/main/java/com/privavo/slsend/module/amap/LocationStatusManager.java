@@ -3,8 +3,8 @@ package com.privavo.slsend.module.amap;
 import android.content.Context;
 
 /**
- * Records how the background location is going: the outcome of the last attempt and how many
- * attempts in a row have failed.
+ * Records how the background location is going: how many attempts in a row have failed, and the
+ * error code of the last failure.
  */
 public class LocationStatusManager {
     private static final LocationStatusManager instance = new LocationStatusManager();
@@ -28,9 +28,5 @@ public class LocationStatusManager {
     public synchronized void onLocationFail(int errorCode) {
         failuresInRow++;
         lastErrorCode = errorCode;
-    }
-
-    public synchronized int getFailuresInRow() {
-        return failuresInRow;
     }
 }
