@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.privavo.slsend.common.base.App;
 import com.privavo.slsend.common.base.Constants;
 import com.privavo.slsend.common.data.mode.UserPrivacyHougeModule;
+import com.privavo.slsend.common.widgets.dialog.ToastDialog;
 import com.privavo.slsend.module.login.HouGeLogin;
 import com.privavo.slsend.module.main.Main;
 
@@ -56,5 +58,15 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> withText("账号或密码错误") != null);
         assertEquals("", App.getInstance().getToken());
         assertNotNull(login.findViewById(R.id.login));
+    }
+
+    @Test
+    public void anUnreachableServerIsNamed() throws Exception {
+        HouGeLogin login = start(HouGeLogin.class, new Intent());
+        backend.stop();
+        type(login, COURIER, PASSWORD);
+        waitFor(() -> shown(ToastDialog.class) != null);
+        String message = ((TextView) shown(ToastDialog.class).findViewById(R.id.tv_toast)).getText().toString();
+        assertTrue(message, message.contains("ConnectException"));
     }
 }

@@ -13,6 +13,10 @@ public class VolleyError extends com.android.volley.VolleyError {
         super(message);
     }
 
+    public VolleyError(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public int getCode() {
         return code;
     }
@@ -22,18 +26,19 @@ public class VolleyError extends com.android.volley.VolleyError {
     }
 
     /**
-     * Turns a failure that Volley reports into the app's error of the same kind.
+     * Turns a failure that Volley reports into the app's error of the same kind, with its message
+     * and cause.
      */
     public static VolleyError from(com.android.volley.VolleyError error) {
         if (error instanceof com.android.volley.TimeoutError) {
-            return new TimeoutError();
+            return new TimeoutError(error.getMessage(), error.getCause());
         } else if (error instanceof com.android.volley.ServerError) {
-            return new ServerError();
+            return new ServerError(error.getMessage(), error.getCause());
         } else if (error instanceof com.android.volley.NetworkError) {
-            return new NetworkError();
+            return new NetworkError(error.getMessage(), error.getCause());
         } else if (error instanceof com.android.volley.ParseError) {
-            return new ParseError();
+            return new ParseError(error.getMessage(), error.getCause());
         }
-        return new VolleyError(error.getMessage());
+        return new VolleyError(error.getMessage(), error.getCause());
     }
 }
