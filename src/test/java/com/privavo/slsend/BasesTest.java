@@ -38,11 +38,13 @@ public class BasesTest extends AppTestCase {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.no_person);
             setTitleContent(0, "标题", "右");
+            nullParent = findViewById(R.id.rl_title);
         }
 
         @Override
         protected void rightClick() {
             rightClicked = true;
+            nullClick();
         }
 
         @Override
@@ -57,6 +59,8 @@ public class BasesTest extends AppTestCase {
         @Override
         protected void initView(View v) {
             setTitleNames("", "页面", "");
+            nullParent = v.findViewById(R.id.rl_title);
+            nullClick();
         }
 
         @Override
@@ -83,6 +87,8 @@ public class BasesTest extends AppTestCase {
 
         @Override
         protected void initView(View view) {
+            nullParent = view.findViewById(R.id.rl_title);
+            nullClick();
         }
 
         @Override
@@ -126,6 +132,7 @@ public class BasesTest extends AppTestCase {
         assertEquals("标题", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
         host.findViewById(R.id.tv_title_right).performClick();
         assertTrue(host.rightClicked);
+        assertEquals(View.GONE, host.findViewById(R.id.rl_title).getVisibility());
         host.new ResultHandler(3).sendMessage(android.os.Message.obtain(null, BaseFragmentActivity.SUCCESS, "x"));
         idle();
         assertEquals(Arrays.asList("3:x"), host.results);
@@ -133,6 +140,7 @@ public class BasesTest extends AppTestCase {
         Page page = new Page();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         assertEquals(View.GONE, page.getView().findViewById(R.id.tv_title_left).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.rl_title).getVisibility());
         assertEquals("页面", ((TextView) page.getView().findViewById(R.id.tv_title)).getText().toString());
         waitFor(() -> !page.results.isEmpty());
         assertEquals(Arrays.asList("7:Yes"), page.results);

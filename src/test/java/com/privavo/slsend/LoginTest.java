@@ -37,6 +37,7 @@ public class LoginTest extends AppTestCase {
         RecyclerView orders = main.findViewById(R.id.swipe_target);
         waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 10);
         assertEquals("501", Constants.MID);
+        assertTrue(Constants.wzsl().endsWith("managerId=501"));
         assertTrue(App.getInstance().getToken().length() > 0);
         assertEquals("张三", new UserPrivacyHougeModule(new Handler()).Load().getName());
     }

@@ -133,7 +133,7 @@ public class MainTest extends AppTestCase {
         assertNotNull(findText(dialog.getWindow().getDecorView(), "13700000001"));
         dialog.findViewById(R.id.tv_ok).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(dialog.isShowing());
+        assertFalse(dialog.isShowing());
 
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -1,9 +1,11 @@
 package com.privavo.slsend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.privavo.slsend.common.base.App;
@@ -18,12 +20,13 @@ public class RulesTest extends AppTestCase {
     @Test
     public void theSavedUserKeepsOldValuesForEmptyOnesAndClears() throws Exception {
         UserPrivacyHougeModule module = new UserPrivacyHougeModule(new Handler());
-        module.save("13800000001", "", "11", "", "501", "1", "t", "", "张三", "", "", "", "", "");
+        module.save("13800000001", "123456", "11", "", "501", "1", "t", "", "张三", "", "", "", "", "");
         module.save("", "", "", "", "", "0", "", "", "", "", "", "", "", "");
         UserHougePrivacy privacy = module.Load();
         assertEquals("13800000001", privacy.getUserName());
         assertEquals("张三", privacy.getName());
         assertEquals("t", App.getInstance().getToken());
+        assertFalse(app().getSharedPreferences(UserPrivacyHougeModule.USER_CONTEXT, 0).contains(UserPrivacyHougeModule.PASSWORD));
 
         new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
         waitFor(() -> new UserPrivacyHougeModule(new Handler()).Load().getUserName().isEmpty());
@@ -35,7 +38,9 @@ public class RulesTest extends AppTestCase {
     public void mainReadsEachPartOfALocationBroadcast() throws Exception {
         logIn(COURIER, PASSWORD);
         Main main = start(Main.class, new Intent());
-        app().sendBroadcast(new Intent(Main.RECEIVER_ACTION).putExtra("result", "LAT34.25LNG108.95ADDRESS西安市未央路POI大明宫"));
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(Main.RECEIVER_ACTION).putExtra("result", "LAT34.25LNG108.95ADDRESS西安市未央路POI大明宫"));
+        idle();
+        app().sendBroadcast(new Intent(Main.RECEIVER_ACTION).putExtra("result", "LAT1.5LNG2.5ADDRESS别处POI别处"));
         idle();
         assertEquals("34.25", App.getInstance().getLat());
         assertEquals("108.95", App.getInstance().getLng());

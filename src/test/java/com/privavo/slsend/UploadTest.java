@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.privavo.slsend.common.data.mode.NetRequest;
 import com.privavo.slsend.common.data.mode.NetworkConstants;
+import com.privavo.slsend.common.data.mode.VolleyModule;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -86,5 +87,23 @@ public class UploadTest extends AppTestCase {
         assertEquals(1, messages.get(1).what);
         assertEquals("送达记录", new String(part(bodies.get(1), "file").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         assertTrue(new String(bodies.get(1), StandardCharsets.ISO_8859_1).contains("filename=\"notes.txt\""));
+    }
+
+    @Test
+    public void failuresReachTheErrorListenerOnTheMainThread() throws Exception {
+        HashMap<String, String> pictures = new HashMap<>();
+        pictures.put("pic", "files/milk.png");
+        request().upLoad(pictures, null);
+        waitFor(() -> !messages.isEmpty());
+        assertEquals(2, messages.get(0).what);
+        assertTrue(bodies.isEmpty());
+
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        String unreachable = "http://127.0.0.1:1/upload.do";
+        new VolleyModule().multipartEntity(unreachable, new HashMap<>(), new HashMap<>(), null, error -> threads.add(Thread.currentThread()));
+        new VolleyModule().multipartEntitys(unreachable, new HashMap<>(), new HashMap<>(), null, error -> threads.add(Thread.currentThread()));
+        waitFor(() -> threads.size() == 2);
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(1));
     }
 }

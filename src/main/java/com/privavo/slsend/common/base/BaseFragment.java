@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
 	protected  View titleParent;
 	protected View rootView;
 	private View loadingParent;
-	private View nullParent;
+	protected View nullParent;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Only valid once nullParent has been assigned. Otherwise this throws NullPointerException.
+	 * Hides the blank cover that a subclass assigned to nullParent.
 	 */
 	protected void nullClick(){
 		nullParent.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	 */
 	public static final int SUCCESS = 1;
 	public static final int FAIELD = 2;
-	private View nullParent;
+	protected View nullParent;
 	/**
 	 * Time of the last prompting press in exit(). It starts at 0, so the first call always shows
 	 * the prompt.

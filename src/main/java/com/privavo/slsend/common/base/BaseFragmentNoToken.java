@@ -53,7 +53,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
 	private FragmentManager fragManager;
 	public static final int SUCCESS = 1;
     public static final int FAILED = 2;
-    private View nullParent;//空白处覆盖
+    protected View nullParent;//空白处覆盖
     // 按下Home键时退出程序
     private BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver() {
         // On CLOSE_SYSTEM_DIALOGS with reason "homekey", this kills the process. The "recentapps"

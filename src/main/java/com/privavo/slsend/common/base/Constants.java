@@ -23,9 +23,13 @@ public class Constants {
     public static final String TWO_DIMENSION_CODE_ADDRESS = NetworkConstants.HOUGE_URL + "download/zhangguiDown.html";
     public static final String REGITER_INVITATION = NetworkConstants.HOUGE_URL + "download/dianzhuDown.html";
     /**
-     * MID is concatenated at class initialization, so these URLs keep the value MID had then.
-     * Later assignments to MID do not change them.
+     * Built at each call, so these URLs hold the MID of the courier logged in now.
      */
-    public static final String WZSL = NetworkConstants.HOUGE_URL + "h5/wzSDH.html?managerId=" + MID;
-    public static final String FIND_PRODUCT_SHARE = NetworkConstants.HOUGE_URL + "product/share.do?managerId=" + MID + "&joinNo=";//商品分享
+    public static String wzsl() {
+        return NetworkConstants.HOUGE_URL + "h5/wzSDH.html?managerId=" + MID;
+    }
+
+    public static String findProductShare() {
+        return NetworkConstants.HOUGE_URL + "product/share.do?managerId=" + MID + "&joinNo=";//商品分享
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -39,7 +40,7 @@ public class LocationService extends Service {
             int netState = NetState.getNetState(context);
             if (location.getErrorCode() == 0) {
                 wifiAutoCloseDelegate.onLocateSuccess(context, screenOn, netState == NetState.MOBILE);
-                sendBroadcast(new Intent(Main.RECEIVER_ACTION).putExtra("result", Utils.getLocationStr(location)));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Main.RECEIVER_ACTION).putExtra("result", Utils.getLocationStr(location)));
             } else {
                 wifiAutoCloseDelegate.onLocateFail(context, location.getErrorCode(), screenOn, netState == NetState.WIFI);
             }

@@ -207,10 +207,9 @@ public class Finish extends BaseActivity implements View.OnClickListener,
                 swipeToLoadLayout.setRefreshing(false);
                 homeMallList.clear();
                 // The old list is cleared before the field is replaced by the response, so the
-                // click listener below always reads the list of the latest page-one load.
-                homeMallList=(ArrayList<OrderListBean>) resp;
-                // On a null response the previous views and adapter stay as they were, and neither
-                // the list nor the empty placeholder is toggled.
+                // click listener below always reads the list of the latest page-one load. A null
+                // response keeps the emptied list, which then shows the empty placeholder.
+                if (resp!=null) homeMallList=(ArrayList<OrderListBean>) resp;
                 if (homeMallList!=null){
                     // Each page-one load builds a new adapter, and refreshViewSetting attaches it
                     // again together with the layout manager and the refresh and scroll listeners.
@@ -264,11 +263,12 @@ public class Finish extends BaseActivity implements View.OnClickListener,
             case GET_LIST:
             case GET_LIST_MORE:
                 // A failure on either request stops both spinners, and the list already shown is
-                // kept.
+                // kept. A failed load-more page is asked for again next time.
                 if (swipeToLoadLayout!=null){
                     swipeToLoadLayout.setRefreshing(false);
                     swipeToLoadLayout.setLoadingMore(false);
                 }
+                if (method==GET_LIST_MORE) pageNumber--;
                 break;
         }
     }
@@ -299,7 +299,8 @@ public class Finish extends BaseActivity implements View.OnClickListener,
                                 ActivityCompat.requestPermissions(Finish.this, new String[]{Manifest.permission.CALL_PHONE},REQUEST_CODE);
                             }
                             // Without the permission, the call waits for
-                            // onRequestPermissionsResult, and this dialog is left open.
+                            // onRequestPermissionsResult, which opens this dialog again.
+                            dialog.dismiss();
                             return;
                         }
                         startActivity(phoneIntent);

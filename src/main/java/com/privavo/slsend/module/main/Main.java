@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +91,8 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
         setContentView(R.layout.get_layout);
         IntentFilter filter = new IntentFilter();
         filter.addAction(RECEIVER_ACTION);
-        registerReceiver(locationChangeBroadcastReceiver, filter);
+        // Only this app's LocationService can reach the receiver.
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationChangeBroadcastReceiver, filter);
         App.getInstance().setDisplayWidth(getWindowManager().getDefaultDisplay().getWidth());
         PackageManager manager = getPackageManager();
         String packageName = getPackageName();
@@ -229,7 +231,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
     @Override
     protected void onDestroy() {
         if (locationChangeBroadcastReceiver != null) {
-            unregisterReceiver(locationChangeBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationChangeBroadcastReceiver);
         }
         super.onDestroy();
     }
@@ -276,7 +278,8 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
             case GET_LIST:
                 swipeToLoadLayout.setRefreshing(false);
                 homeMallList.clear();
-                homeMallList = (ArrayList) object;
+                // A null list leaves the emptied list in place, so the field is never null.
+                if (object != null) homeMallList = (ArrayList) object;
                 if (homeMallList != null) {
                     adapter = new OrderAdapter(homeMallList, this);
                     refreshViewSetting();
@@ -355,8 +358,12 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
                     swipeToLoadLayout.setRefreshing(false);
                     swipeToLoadLayout.setLoadingMore(false);
                 }
+                // The page that failed is asked for again by the next load-more.
+                if (tag == GET_LIST_MORE) pageNumber--;
                 break;
             case USERINDOR:
+            case OPEN_CLOSE_WORK:
+            case CANCEL:
                 super.failedHandle(object, tag);
                 break;
             case REFUND:
@@ -408,7 +415,8 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
                         } else {
                             ActivityCompat.requestPermissions(Main.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE);
                         }
-                        // keep the dialog open while the permission is requested
+                        // onRequestPermissionsResult opens the dialog again once the permission is granted
+                        dialogCommon.dismiss();
                         return;
                     } else {
                         startActivity(phoneIntent);

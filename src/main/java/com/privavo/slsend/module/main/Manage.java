@@ -41,6 +41,12 @@ public class Manage extends BaseActivity implements View.OnClickListener {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
     private void initView() {
         ll_title_left = (LinearLayout) findViewById(R.id.ll_title_left);
         ll_title_left.setOnClickListener(this);

@@ -143,6 +143,8 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                 VolleyError volleyError = (VolleyError) error;
                 if (volleyError.getCode() == 60000) {
                     startActivity(new Intent(OrderDetail.this, NoPerson.class));
+                } else {
+                    super.failedHandle(error, what);
                 }
                 break;
             case DO_SHOP:

@@ -21,6 +21,7 @@ import com.privavo.slsend.common.widgets.dialog.ToastDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -122,7 +123,7 @@ public class UpdateAppDialog extends Dialog {
     };
 
 
-    public void SaveListPic6(InputStream is, long length) {
+    public void SaveListPic6(InputStream is, long length) throws IOException {
         File dir = null;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
@@ -136,12 +137,11 @@ public class UpdateAppDialog extends Dialog {
             file.delete();
 
         boolean complete = false;
-        try {
-            OutputStream os = new FileOutputStream(file);
+        try (OutputStream os = new FileOutputStream(file); InputStream in = is) {
             int len = 0;
             byte[] arr = new byte[1024];
             long total = 0;
-            while ((len = is.read(arr)) > 0) {
+            while ((len = in.read(arr)) > 0) {
                 os.write(arr, 0, len);
                 total += len;
                 int progress = (int) (total * 100 / length);
@@ -151,8 +151,6 @@ public class UpdateAppDialog extends Dialog {
                 msg.arg2 = (int) length;
                 progressHandler.sendMessage(msg);
             }
-            os.close();
-            is.close();
             complete = length <= 0 || total == length;
         } catch (Exception e) {
         }
@@ -161,6 +159,8 @@ public class UpdateAppDialog extends Dialog {
             TDevice.installAPK(getContext(),file);
         } else {
             file.delete();
+            // DownApk shows the failure.
+            throw new IOException("下载失败");
         }
     }
 

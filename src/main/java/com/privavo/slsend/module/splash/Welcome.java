@@ -278,6 +278,8 @@ public class Welcome extends CheckPermissionsActivity {
 
 
     private void initLocation() {
+        // A client made before is released first.
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(this.getApplicationContext());
         locationOption = getDefaultOption();

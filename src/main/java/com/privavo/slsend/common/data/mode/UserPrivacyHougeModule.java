@@ -123,8 +123,8 @@ public class UserPrivacyHougeModule extends AsyncTask<Object, Object, Object> {
         SharedPreferences.Editor editor = preferences.edit();
         if (!TextUtils.isEmpty(u_n))
             editor.putString(USERNAME, u_n);
-        if (!TextUtils.isEmpty(uPass))
-            editor.putString(PASSWORD, uPass);
+        // The password is not kept on the device: the saved token signs the courier in again.
+        editor.remove(PASSWORD);
         if (!TextUtils.isEmpty(u_id))
             editor.putString(ID, u_id);
         if (!TextUtils.isEmpty(u_date))

@@ -16,6 +16,7 @@ import com.privavo.slsend.common.utils.BitmapUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
@@ -149,9 +151,9 @@ public class VolleyModule {
      * 图片上传：非本地路径从内存缓存取图，本地路径读取图片，均压缩为JPEG上传
      */
     public void multipartEntity(final String url, final HashMap<String, String> hashMap, final HashMap<String, String> picsPath, final Response.Listener<String> listener, final Response.ErrorListener errorListener) {
-        // Runs on an AsyncTask. Listener callbacks for errors fire on the background thread, while
-        // success is delivered in onPostExecute on the main thread.
+        // Runs on an AsyncTask. Both listeners are called in onPostExecute on the main thread.
         new AsyncTask<Void, Void, HttpResponse>() {
+            private VolleyError error;
 
             @Override
             protected HttpResponse doInBackground(Void... arg0) {
@@ -171,8 +173,7 @@ public class VolleyModule {
                     }
 
                     // For each picture entry, a continue follows a successfully added part. Any
-                    // path that falls through hits the break, which stops adding further pictures
-                    // while keeping the ones already added.
+                    // path that falls through fails the whole upload.
                     for (Map.Entry<String, String> entry : picsPath.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
@@ -220,18 +221,21 @@ public class VolleyModule {
                             }
                         }
                         // This is reached when the cache misses, decoding fails or compression
-                        // fails. The request is still sent with the parts gathered so far.
-                        break;
+                        // fails. Nothing is sent, and the error listener is told.
+                        throw new FileNotFoundException(value);
 
                     }
 
                     HttpClient httpclient = new DefaultHttpClient();
                     post.setEntity(builder.build());
                     HttpResponse response = httpclient.execute(post);
-                    // Only status 500 is turned into a ServerError. Any other status, including
-                    // other 4xx or 5xx codes, is passed to the success listener as body text.
-                    if (response.getStatusLine().getStatusCode() == 500) {
-                        errorListener.onErrorResponse(new ServerError());
+                    // The body is read here, off the main thread, and the client is then closed.
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                    httpclient.getConnectionManager().shutdown();
+                    // A status of 300 or more is turned into a ServerError. Any other status
+                    // passes the body text to the success listener.
+                    if (response.getStatusLine().getStatusCode() >= 300) {
+                        error = new ServerError();
                         return null;
                     }
                     return response;
@@ -240,9 +244,9 @@ public class VolleyModule {
                     // An unresolvable host is reported as a NetworkError. Every other exception,
                     // including I/O, file and null-value errors, is reported as a TimeoutError.
                     if (e instanceof UnknownHostException) {
-                        errorListener.onErrorResponse(new NetworkError());
+                        error = new NetworkError();
                     } else {
-                        errorListener.onErrorResponse(new TimeoutError());
+                        error = new TimeoutError();
                     }
 
                 }
@@ -250,10 +254,12 @@ public class VolleyModule {
             }
 
             protected void onPostExecute(HttpResponse response) {
+                if (error != null) {
+                    errorListener.onErrorResponse(error);
+                }
                 if (response != null) {
                     try {
-                        // The body is read on the main thread. If reading fails, only the stack
-                        // trace is printed and neither listener is called.
+                        // The body was read into memory in doInBackground.
                         String str = EntityUtils.toString(response.getEntity());
                         listener.onResponse(str);
                     } catch (Exception e) {
@@ -278,6 +284,7 @@ public class VolleyModule {
         // Same flow as multipartEntity, except each picture entry is sent as the raw file with no
         // decoding or compression.
         new AsyncTask<Void, Void, HttpResponse>() {
+            private VolleyError error;
 
             @Override
             protected HttpResponse doInBackground(Void... arg0) {
@@ -307,17 +314,19 @@ public class VolleyModule {
                     HttpClient httpclient = new DefaultHttpClient();
                     post.setEntity(builder.build());
                     HttpResponse response = httpclient.execute(post);
-                    if (response.getStatusLine().getStatusCode() == 500) {
-                        errorListener.onErrorResponse(new ServerError());
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                    httpclient.getConnectionManager().shutdown();
+                    if (response.getStatusLine().getStatusCode() >= 300) {
+                        error = new ServerError();
                         return null;
                     }
                     return response;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (e instanceof UnknownHostException) {
-                        errorListener.onErrorResponse(new NetworkError());
+                        error = new NetworkError();
                     } else {
-                        errorListener.onErrorResponse(new TimeoutError());
+                        error = new TimeoutError();
                     }
 
                 }
@@ -325,6 +334,9 @@ public class VolleyModule {
             }
 
             protected void onPostExecute(HttpResponse response) {
+                if (error != null) {
+                    errorListener.onErrorResponse(error);
+                }
                 if (response != null) {
                     try {
                         String str = EntityUtils.toString(response.getEntity());
