@@ -106,11 +106,11 @@ public class BaseActivity extends Activity {
 						 */
 						@Override
 						public void okClick(ReLoginDialogCommon dialog) {
-							// Order matters: the request with code 258 and the token reset come
+							// Order matters: clearing the saved user and the token come
 							// before every activity is closed. The login screen is then started
 							// from the application context, which survives the finished
 							// activities.
-							new UserPrivacyHougeModule(new Handler()).execute(258);
+							new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
 							App.getInstance().setToken("");
 							AppManager.getAppManager().finishAllActivity();
 							final Intent intentb = new Intent(

@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
 					public void okClick(ReLoginDialogCommon dialog) {
 						// After finishAllActivity, startActivity goes through this fragment's
 						// override, which calls getActivity(), so the host must still be attached.
-						new UserPrivacyHougeModule(new Handler()).execute(258);
+						new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
 						App.getInstance().setToken("");
 						AppManager.getAppManager().finishAllActivity();
 						final Intent intentb = new Intent(

@@ -299,7 +299,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 							// On OK, the token is cleared and every registered activity is
 							// finished before login starts, so no old screen stays under the
 							// login.
-							new UserPrivacyHougeModule(new Handler()).execute(Integer.valueOf(258));
+							new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
 							App.getInstance().setToken("");
 							AppManager.getAppManager().finishAllActivity(); // 关闭所有Activity
 							Intent intent = new Intent(BaseFragmentActivity.this, HouGeLogin.class);

@@ -57,19 +57,19 @@ public abstract class BaseFragmentNoToken extends Fragment {
     // 按下Home键时退出程序
     private BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver() {
         // On CLOSE_SYSTEM_DIALOGS with reason "homekey", this kills the process. The "recentapps"
-        // comparison result is discarded, so that case does nothing.
+        // case does nothing.
         String SYSTEM_REASON = "reason";
         String SYSTEM_HOME_KEY = "homekey";
         String SYSTEM_HOME_KEY_LONG = "recentapps";
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(SYSTEM_REASON);
                 if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
                     System.exit(0);
-                } else {
-                    TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG);
+                } else if (TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)) {
+
                 }
             }
         }
@@ -150,7 +150,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
 					new ReLoginDialogCommon(getActivity()).setMessage("您的账号已掉线，请重新登录。").setDialogClick("确定","取消",new DialogClick() {
 						@Override
 						public void okClick(ReLoginDialogCommon dialog) {
-							new UserPrivacyHougeModule(new Handler()).execute(Integer.valueOf(258));
+							new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
 							App.getInstance().setToken("");
 							AppManager.getAppManager().finishAllActivity(); // 关闭所有Activity
 							Intent intent = new Intent(getActivity(), HouGeLogin.class);
@@ -173,8 +173,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
 	}
     
     public void makeText(String text){
-    	// 0 is Toast.LENGTH_SHORT.
-    	Toast.makeText(getActivity(), text, 0).show();
+    	Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
     
     public void showText(String text){

@@ -289,7 +289,7 @@ public class Finish extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void okClick(DialogCommon dialog) {
                     if (tel!=null){
-                        Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
+                        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
                         //开启系统拨号器
                         if (ActivityCompat.checkSelfPermission(Finish.this,
                                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -408,7 +408,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
             @Override
             public void okClick(DialogCommon dialogCommon) {
                 if (tel != null) {
-                    Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
                     if (ActivityCompat.checkSelfPermission(Main.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(Main.this, Manifest.permission.CALL_PHONE)) {
                             ActivityCompat.requestPermissions(Main.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE);

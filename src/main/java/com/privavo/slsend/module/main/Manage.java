@@ -91,7 +91,7 @@ public class Manage extends BaseActivity implements View.OnClickListener {
     	super.successHandle(object, tag);
     	switch (tag){
 		    case LOGOUT:
-			    new UserPrivacyHougeModule(new Handler()).execute(258);
+			    new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
 			    App.getInstance().setToken("");
 				AppManager.getAppManager().finishAllActivity();
 			    startActivity(new Intent(Manage.this,HouGeLogin.class));

@@ -123,7 +123,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
     @Override
     protected void successHandle(Object object, int requestCode) throws Exception {
         switch (requestCode) {
-            case 0:
+            case DO_TAKE:
                 showText("转让订单成功");
                 Main.instance.onFresh();
                 finish();
@@ -139,7 +139,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
     @Override
     protected void failedHandle(Object error, int what) {
         switch (what) {
-            case 0:
+            case DO_TAKE:
                 VolleyError volleyError = (VolleyError) error;
                 if (volleyError.getCode() == 60000) {
                     startActivity(new Intent(OrderDetail.this, NoPerson.class));

@@ -12,6 +12,7 @@ import com.privavo.slsend.common.data.mode.VolleyModule;
 import com.privavo.slsend.common.utils.GSONUtils;
 import com.privavo.slsend.module.main.bean.OrderListBean;
 import com.privavo.slsend.module.main.bean.UserInfoBean;
+import com.privavo.slsend.module.splash.Welcome;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -369,7 +370,7 @@ public class UserModule extends VolleyModule {
 
         String url = NetworkConstants.HOUGE_URL + "sendPerson/getUser.do";
         NetRequest netRequest = new NetRequest(handler, url, params,
-                2, 3);
+                Welcome.SUCCESS, Welcome.FAILED);
         netRequest.get(new NetRequest.NetCallBack() {
             @Override
             public Object onSuccess(JSONObject json) throws JSONException {
