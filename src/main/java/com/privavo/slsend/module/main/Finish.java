@@ -60,7 +60,7 @@ public class Finish extends BaseActivity implements View.OnClickListener,
     //刷新控件
     private SwipeToLoadLayout swipeToLoadLayout;
     private RecyclerView recyclerView;
-    private List<OrderListBean> homeMallList=new ArrayList<>();
+    private List<OrderListBean> orderList=new ArrayList<>();
     private FinishAdapter adapter;
     private String mobile;
 
@@ -205,15 +205,15 @@ public class Finish extends BaseActivity implements View.OnClickListener,
                 swipeToLoadLayout.setRefreshing(false);
                 ProgressDialogUtil.dismiss(this);
                 swipeToLoadLayout.setRefreshing(false);
-                homeMallList.clear();
+                orderList.clear();
                 // The old list is cleared before the field is replaced by the response, so the
                 // click listener below always reads the list of the latest page-one load. A null
                 // response keeps the emptied list, which then shows the empty placeholder.
-                if (resp!=null) homeMallList=(ArrayList<OrderListBean>) resp;
-                if (homeMallList!=null){
+                if (resp!=null) orderList=(ArrayList<OrderListBean>) resp;
+                if (orderList!=null){
                     // Each page-one load builds a new adapter, and refreshViewSetting attaches it
                     // again together with the layout manager and the refresh and scroll listeners.
-                    adapter=new FinishAdapter(homeMallList,this);
+                    adapter=new FinishAdapter(orderList,this);
                     refreshViewSetting();
                     //监听事件
                     adapter.setOnItemClickListener(new FinishAdapter.OnItemClickListener() {
@@ -221,9 +221,9 @@ public class Finish extends BaseActivity implements View.OnClickListener,
                         public void onItemClick(View view, int position) {
                             Intent intent=new Intent(Finish.this,OrderDetail.class);
                             Bundle bundle=new Bundle();
-                            // The position indexes homeMallList, so it matches the adapter only
+                            // The position indexes orderList, so it matches the adapter only
                             // while both hold the same rows.
-                            bundle.putSerializable("bean",homeMallList.get(position));
+                            bundle.putSerializable("bean",orderList.get(position));
                             intent.putExtras(bundle);
                             // Type 2 is passed to OrderDetail for orders opened from this
                             // delivered list.
@@ -233,7 +233,7 @@ public class Finish extends BaseActivity implements View.OnClickListener,
                     });
                     // An empty first page hides the swipe layout and shows the empty-order
                     // placeholder instead.
-                    if (homeMallList.size()>0){
+                    if (orderList.size()>0){
                         ll_order_null.setVisibility(View.GONE);
                         swipeToLoadLayout.setVisibility(View.VISIBLE);
                     }else {
@@ -248,8 +248,8 @@ public class Finish extends BaseActivity implements View.OnClickListener,
                 swipeToLoadLayout.setLoadingMore(false);
                 // Load-more results are appended to the current adapter, so at least one page-one
                 // load must have succeeded before this runs.
-                ArrayList<OrderListBean> newCarts=(ArrayList<OrderListBean>) resp;
-                adapter.addData(newCarts);
+                ArrayList<OrderListBean> moreOrders=(ArrayList<OrderListBean>) resp;
+                adapter.addData(moreOrders);
                 break;
             default:
                 break;

@@ -54,7 +54,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
     private static final int GET_LIST = 0x00;
     private static final int GET_LIST_MORE = 0x01;
     private static final int OPEN_CLOSE_WORK = 0x02;
-    private static final int USERINDOR = 0x03;
+    private static final int USER_INFO = 0x03;
     private static final int UPDATE_XY = 0x04;
     private static final int CANCEL = 0X05;
     private static final int REFUND = 0X06;
@@ -74,7 +74,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
     private int pageNumber = 1;
     private int pageSize = 10;
     private int versionCode;
-    private List<OrderListBean> homeMallList = new ArrayList<>();
+    private List<OrderListBean> orderList = new ArrayList<>();
     private int cancelItem;
     private String status = "";
     private String statusTo = "";
@@ -147,7 +147,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
 
     private void initData() {
         tv_title_address.setText(App.getInstance().getLocationAddress());
-        UserModule.getInstance().getUserInfoMain(new ResultHandler(USERINDOR));
+        UserModule.getInstance().getUserInfoMain(new ResultHandler(USER_INFO));
         pageNumber = 1;
         UserModule.getInstance().getOrderList(new ResultHandler(GET_LIST), pageSize, pageNumber, edit_address.getText().toString().trim(), "2");
     }
@@ -277,11 +277,11 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
         switch (tag) {
             case GET_LIST:
                 swipeToLoadLayout.setRefreshing(false);
-                homeMallList.clear();
+                orderList.clear();
                 // A null list leaves the emptied list in place, so the field is never null.
-                if (object != null) homeMallList = (ArrayList) object;
-                if (homeMallList != null) {
-                    adapter = new OrderAdapter(homeMallList, this);
+                if (object != null) orderList = (ArrayList) object;
+                if (orderList != null) {
+                    adapter = new OrderAdapter(orderList, this);
                     refreshViewSetting();
                     adapter.setOnItemClickListener(new OrderAdapter.OnItemClickListener() {
                         @Override
@@ -289,13 +289,13 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
                             Intent result = new Intent();
                             result.setClass(Main.this, OrderDetail.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("bean", (Serializable) homeMallList.get(postion));
+                            bundle.putSerializable("bean", (Serializable) orderList.get(postion));
                             result.putExtras(bundle);
                             result.putExtra("type", 1);
                             startActivity(result);
                         }
                     });
-                    if (homeMallList.size() > 0) {
+                    if (orderList.size() > 0) {
                         ll_order_null.setVisibility(View.GONE);
                         swipeToLoadLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -306,10 +306,10 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
                 break;
             case GET_LIST_MORE:
                 swipeToLoadLayout.setLoadingMore(false);
-                ArrayList<OrderListBean> loadHomeMallList = (ArrayList) object;
-                adapter.addData(loadHomeMallList);
+                ArrayList<OrderListBean> moreOrders = (ArrayList) object;
+                adapter.addData(moreOrders);
                 break;
-            case USERINDOR:
+            case USER_INFO:
                 UserInfoBean bean = (UserInfoBean) object;
                 status = bean.getStatus();
                 if (bean.getStatus().equals("1")) { //工作状态
@@ -324,7 +324,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
                 LocationStatusManager.getInstance().resetToInit(getApplicationContext());
                 break;
             case OPEN_CLOSE_WORK:
-                UserModule.getInstance().getUserInfoMain(new ResultHandler(USERINDOR));
+                UserModule.getInstance().getUserInfoMain(new ResultHandler(USER_INFO));
                 break;
             case CANCEL:
                 showText("操作成功");
@@ -361,7 +361,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
                 // The page that failed is asked for again by the next load-more.
                 if (tag == GET_LIST_MORE) pageNumber--;
                 break;
-            case USERINDOR:
+            case USER_INFO:
             case OPEN_CLOSE_WORK:
             case CANCEL:
                 super.failedHandle(object, tag);

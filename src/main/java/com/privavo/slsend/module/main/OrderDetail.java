@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
  */
 public class OrderDetail extends BaseActivity implements View.OnClickListener {
     public static final int DO_TAKE = 0;
-    public static final int DO_SHOP = 1;
+    public static final int DO_SHIP = 1;
 
     private LinearLayout ll_title_left;
     private TextView tv_name;
@@ -109,7 +109,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
         dialogCommon.setDialogClick("确定", "取消", new DialogCommon.DialogClick() {
             @Override
             public void okClick(DialogCommon dialog) {
-                UserModule.getInstance().orderDoShip(new ResultHandler(DO_SHOP), orderId);
+                UserModule.getInstance().orderDoShip(new ResultHandler(DO_SHIP), orderId);
                 dialog.dismiss();
             }
 
@@ -128,7 +128,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                 Main.instance.onFresh();
                 finish();
                 break;
-            case DO_SHOP:
+            case DO_SHIP:
                 showText("操作成功");
                 Main.instance.onFresh();
                 finish();
@@ -147,7 +147,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                     super.failedHandle(error, what);
                 }
                 break;
-            case DO_SHOP:
+            case DO_SHIP:
                 super.failedHandle(error,what);
                 break;
         }

@@ -33,12 +33,12 @@ public class UpdateAppDialog extends Dialog {
     private NetTask mNetTask;
     private AlertDialog alertDialog;
 
-    public UpdateAppDialog(Context context, final String title, final String url,String text, final int witd) {
+    public UpdateAppDialog(Context context, final String title, final String url,String text, final int width) {
         super(context, R.style.Dialog);
         setContentView(R.layout.dialog_down);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = witd - DipToPx.dip2px(context, 50);
+        params.width = width - DipToPx.dip2px(context, 50);
         window.setAttributes(params);
         TextView version_message = (TextView) findViewById(R.id.version_message);
         version_message.setText(title);
@@ -88,7 +88,7 @@ public class UpdateAppDialog extends Dialog {
             if (conn.getResponseCode() == 200) {
                 InputStream is = conn.getInputStream();
                 int length = conn.getContentLength();
-                SaveListPic6(is, length);
+                saveApk(is, length);
             }
         } catch (Exception e) {
             alertDialog.dismiss();
@@ -123,7 +123,7 @@ public class UpdateAppDialog extends Dialog {
     };
 
 
-    public void SaveListPic6(InputStream is, long length) throws IOException {
+    public void saveApk(InputStream is, long length) throws IOException {
         File dir = null;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
