@@ -198,7 +198,7 @@ public class BaseActivity extends Activity {
 	protected void setTitleNames(String lTitle, String mTitle, String rTitle){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView tvLTile = (TextView)titleParent.findViewById(R.id.tv_title_left);
+			TextView tvLTile = titleParent.findViewById(R.id.tv_title_left);
 			tvLTile.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -208,10 +208,10 @@ public class BaseActivity extends Activity {
 			});
 			setTitles(lTitle, tvLTile);
 			
-			TextView tvMTitle = (TextView)titleParent.findViewById(R.id.tv_title);
+			TextView tvMTitle = titleParent.findViewById(R.id.tv_title);
 			setTitles(mTitle, tvMTitle);
 			
-			TextView tvRTitle = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			TextView tvRTitle = titleParent.findViewById(R.id.tv_title_right);
 			tvRTitle.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -230,7 +230,7 @@ public class BaseActivity extends Activity {
 	protected void setTitleRightImg(String lTitle, String mTitle, int rightId){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView tvLTile = (TextView)titleParent.findViewById(R.id.tv_title_left);
+			TextView tvLTile = titleParent.findViewById(R.id.tv_title_left);
 			tvLTile.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -240,10 +240,10 @@ public class BaseActivity extends Activity {
 			});
 			setTitles(lTitle, tvLTile);
 
-			TextView tvMTitle = (TextView)titleParent.findViewById(R.id.tv_title);
+			TextView tvMTitle = titleParent.findViewById(R.id.tv_title);
 			setTitles(mTitle, tvMTitle);
 
-			TextView tvRTitle = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			TextView tvRTitle = titleParent.findViewById(R.id.tv_title_right);
 			tvRTitle.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -275,7 +275,7 @@ public class BaseActivity extends Activity {
 	protected void setTitleImg(int lId, String mTitle, int rId){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView tvLTile = (TextView)titleParent.findViewById(R.id.tv_title_left);
+			TextView tvLTile = titleParent.findViewById(R.id.tv_title_left);
 			// Called at title setup rather than at finish, so the slide-out animation applies to
 			// whatever transition is pending at this moment.
 			overridePendingTransition(0, R.anim.slide_left_out);
@@ -288,10 +288,10 @@ public class BaseActivity extends Activity {
 			});
 			setLeftImg(lId, tvLTile);
 			
-			TextView tvMTitle = (TextView)titleParent.findViewById(R.id.tv_title);
+			TextView tvMTitle = titleParent.findViewById(R.id.tv_title);
 			setTitles(mTitle, tvMTitle);
 			
-			TextView tvRTitle = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			TextView tvRTitle = titleParent.findViewById(R.id.tv_title_right);
 			tvRTitle.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -309,7 +309,7 @@ public class BaseActivity extends Activity {
 	protected void setTitleContent(int lId, String mTitle, String rText){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView tvLTile = (TextView)titleParent.findViewById(R.id.tv_title_left);
+			TextView tvLTile = titleParent.findViewById(R.id.tv_title_left);
 			tvLTile.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -318,10 +318,10 @@ public class BaseActivity extends Activity {
 				}
 			});
 			setLeftImg(lId, tvLTile);
-			TextView tvMTitle = (TextView)titleParent.findViewById(R.id.tv_title);
+			TextView tvMTitle = titleParent.findViewById(R.id.tv_title);
 			setTitles(mTitle, tvMTitle);
 			
-			TextView tvRTitle = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			TextView tvRTitle = titleParent.findViewById(R.id.tv_title_right);
 			tvRTitle.setText(rText);
 			tvRTitle.setVisibility(View.VISIBLE);
 			tvRTitle.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class BaseActivity extends Activity {
 	public void setMidTitle(String name){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView tvMTitle = (TextView)titleParent.findViewById(R.id.tv_title);
+			TextView tvMTitle = titleParent.findViewById(R.id.tv_title);
 			setTitles(name, tvMTitle);
 		}
 	}
@@ -476,7 +476,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void setTitleContentColor(String color) {
-		TextView titleContent = (TextView) findViewById(R.id.tv_title);
+		TextView titleContent = findViewById(R.id.tv_title);
 		titleContent.setTextColor(Color.parseColor(color));
 	}
 
@@ -506,8 +506,7 @@ public class BaseActivity extends Activity {
         @Override
         public void putBitmap(String url, Bitmap bitmap) {
             Cache.Entry entry = new Cache.Entry();
-            byte[] data = BitmapUtil.convertBitmapToBytes(bitmap);
-            entry.data = data;
+            entry.data = BitmapUtil.convertBitmapToBytes(bitmap);
             put(url, entry);
         }
     }

@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment {
 		// button always finishes the host activity.
 		titleParent = rootView.findViewById(R.id.rl_title);
 		if (titleParent != null) {
-			TextView tvLTile = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView tvLTile = titleParent.findViewById(R.id.tv_title_left);
 			tvLTile.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -190,9 +190,9 @@ public abstract class BaseFragment extends Fragment {
 				}
 			});
 			setTitles(lTitle, tvLTile);
-			TextView tvMTitle = (TextView) titleParent.findViewById(R.id.tv_title);
+			TextView tvMTitle = titleParent.findViewById(R.id.tv_title);
 			setTitles(mTitle, tvMTitle);
-			TextView tvRTitle = (TextView) titleParent.findViewById(R.id.tv_title_right);
+			TextView tvRTitle = titleParent.findViewById(R.id.tv_title_right);
 			tvRTitle.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -200,14 +200,14 @@ public abstract class BaseFragment extends Fragment {
 					rightClick();
 				}
 			});
-			setTitles(rTitle, (TextView) titleParent.findViewById(R.id.tv_title_right));
+			setTitles(rTitle, titleParent.findViewById(R.id.tv_title_right));
 		}
 	}
 
 	protected void setTitleImg(int lId, String mTitle, int rId) {
 		titleParent = rootView.findViewById(R.id.rl_title);
 		if (titleParent != null) {
-			TextView tvLTile = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView tvLTile = titleParent.findViewById(R.id.tv_title_left);
 			tvLTile.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -216,10 +216,10 @@ public abstract class BaseFragment extends Fragment {
 			});
 			setLeftImg(lId, tvLTile);
 
-			TextView tvMTitle = (TextView) titleParent.findViewById(R.id.tv_title);
+			TextView tvMTitle = titleParent.findViewById(R.id.tv_title);
 			setTitles(mTitle, tvMTitle);
 
-			TextView tvRTitle = (TextView) titleParent.findViewById(R.id.tv_title_right);
+			TextView tvRTitle = titleParent.findViewById(R.id.tv_title_right);
 			tvRTitle.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -346,8 +346,7 @@ public abstract class BaseFragment extends Fragment {
 		@Override
 		public void putBitmap(String url, Bitmap bitmap) {
 			Cache.Entry entry = new Cache.Entry();
-			byte[] data = BitmapUtil.convertBitmapToBytes(bitmap);
-			entry.data = data;
+			entry.data = BitmapUtil.convertBitmapToBytes(bitmap);
 			put(url, entry);
 		}
 	}

@@ -83,7 +83,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 		// views must exist too, or the casts and calls throw.
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView leftTextView = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView leftTextView = titleParent.findViewById(R.id.tv_title_left);
 			leftTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -92,8 +92,8 @@ public class BaseFragmentActivity extends FragmentActivity{
 			});
 			// A resid of 0 falls back to the white back arrow.
 			setLeftImg(resid,leftTextView);
-			setTitles(centerStr, (TextView) titleParent.findViewById(R.id.tv_title));
-			TextView rightTextView = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			setTitles(centerStr, titleParent.findViewById(R.id.tv_title));
+			TextView rightTextView = titleParent.findViewById(R.id.tv_title_right);
 			// The right text is shown even when null or empty, unlike setTitleNames, which hides
 			// it.
 			rightTextView.setText(rightStr);
@@ -141,7 +141,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	protected void setTitleNames(String leftStr, String centerStr, String rightStr){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView leftTextView = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView leftTextView = titleParent.findViewById(R.id.tv_title_left);
 			leftTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -149,14 +149,14 @@ public class BaseFragmentActivity extends FragmentActivity{
 				}
 			});
 			setTitles(leftStr, leftTextView);
-			setTitles(centerStr, (TextView) titleParent.findViewById(R.id.tv_title));
+			setTitles(centerStr, titleParent.findViewById(R.id.tv_title));
 			titleParent.findViewById(R.id.tv_title_right).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					rightClick();
 				}
 			});
-			setTitles(rightStr, (TextView) titleParent.findViewById(R.id.tv_title_right));
+			setTitles(rightStr, titleParent.findViewById(R.id.tv_title_right));
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	protected void setTitleImg(int leftId, String centerStr, int rightId){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView leftTextView = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView leftTextView = titleParent.findViewById(R.id.tv_title_left);
 			leftTextView.setOnClickListener(new OnClickListener() {
 			
 				@Override
@@ -185,8 +185,8 @@ public class BaseFragmentActivity extends FragmentActivity{
 				}
 			});
 			setLeftImg(leftId,leftTextView);
-			setTitles(centerStr, (TextView) titleParent.findViewById(R.id.tv_title));
-			TextView rightTextView = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			setTitles(centerStr, titleParent.findViewById(R.id.tv_title));
+			TextView rightTextView = titleParent.findViewById(R.id.tv_title_right);
 			rightTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -229,7 +229,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	protected void setTitleRightImg(String leftStr,String centerStr,int rightId){
 		titleParent = findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView leftTextView = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView leftTextView = titleParent.findViewById(R.id.tv_title_left);
 			leftTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -237,8 +237,8 @@ public class BaseFragmentActivity extends FragmentActivity{
 				}
 			});
 			setTitles(leftStr, leftTextView);
-			setTitles(centerStr, (TextView) titleParent.findViewById(R.id.tv_title));
-			TextView rightTextView = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			setTitles(centerStr, titleParent.findViewById(R.id.tv_title));
+			TextView rightTextView = titleParent.findViewById(R.id.tv_title_right);
 			rightTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

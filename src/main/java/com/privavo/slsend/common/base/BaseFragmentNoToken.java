@@ -202,7 +202,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
 		// Needs rootView, so call it only after onCreateView.
 		titleParent = rootView.findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView leftTextView = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView leftTextView = titleParent.findViewById(R.id.tv_title_left);
 			leftTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -210,21 +210,21 @@ public abstract class BaseFragmentNoToken extends Fragment {
 				}
 			});
 			setTitles(leftStr, leftTextView);
-			setTitles(centerStr, (TextView) titleParent.findViewById(R.id.tv_title));
+			setTitles(centerStr, titleParent.findViewById(R.id.tv_title));
 			titleParent.findViewById(R.id.tv_title_right).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					rightClick();
 				}
 			});
-			setTitles(rightStr, (TextView) titleParent.findViewById(R.id.tv_title_right));
+			setTitles(rightStr, titleParent.findViewById(R.id.tv_title_right));
 		}
 	}
 	
 	protected void setTitleImg(int leftId, String centerStr, int rightId){
 		titleParent = rootView.findViewById(R.id.rl_title);
 		if(titleParent != null){
-			TextView leftTextView = (TextView) titleParent.findViewById(R.id.tv_title_left);
+			TextView leftTextView = titleParent.findViewById(R.id.tv_title_left);
 			leftTextView.setOnClickListener(new OnClickListener() {
 			
 				@Override
@@ -233,8 +233,8 @@ public abstract class BaseFragmentNoToken extends Fragment {
 				}
 			});
 			setLeftImg(leftId, leftTextView);
-			setTitles(centerStr, (TextView) titleParent.findViewById(R.id.tv_title));
-			TextView rightTextView = (TextView)titleParent.findViewById(R.id.tv_title_right);
+			setTitles(centerStr, titleParent.findViewById(R.id.tv_title));
+			TextView rightTextView = titleParent.findViewById(R.id.tv_title_right);
 			rightTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -76,16 +76,16 @@ public class HouGeLogin extends BaseActivity implements View.OnClickListener {
 
     private void initContent() {
         setTitleImg(R.drawable.back_button_white, "登录", 0);
-        root_layout = (LinearLayout) findViewById(R.id.root_layout);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.login);
-        ll_one = (LinearLayout) findViewById(R.id.ll_one);
-        ll_two = (LinearLayout) findViewById(R.id.ll_two);
-        tv_one = (AutoFitTextView) findViewById(R.id.tv_one);
-        tv_two = (AutoFitTextView) findViewById(R.id.tv_two);
-        tv_three = (AutoFitTextView) findViewById(R.id.tv_three);
-        ll_three = (LinearLayout) findViewById(R.id.ll_three);
+        root_layout = findViewById(R.id.root_layout);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
+        ll_one = findViewById(R.id.ll_one);
+        ll_two = findViewById(R.id.ll_two);
+        tv_one = findViewById(R.id.tv_one);
+        tv_two = findViewById(R.id.tv_two);
+        tv_three = findViewById(R.id.tv_three);
+        ll_three = findViewById(R.id.ll_three);
 
         ll_one.setOnClickListener(this);
         ll_two.setOnClickListener(this);
@@ -103,8 +103,7 @@ public class HouGeLogin extends BaseActivity implements View.OnClickListener {
                         // hide from. The touch counts as consumed only when the keyboard was
                         // actually hidden.
                         if (HouGeLogin.this.getCurrentFocus() != null && HouGeLogin.this.getCurrentFocus().getWindowToken() != null) {
-                            boolean result = manager.hideSoftInputFromWindow(HouGeLogin.this.getCurrentFocus().getWindowToken(), 0);
-                            return result;
+                            return manager.hideSoftInputFromWindow(HouGeLogin.this.getCurrentFocus().getWindowToken(), 0);
                         } else {
                             return false;
 

@@ -80,16 +80,16 @@ public class Finish extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView(){
-        root_layout=(LinearLayout)findViewById(R.id.root_layout);
-        ll_order_null=(LinearLayout)findViewById(R.id.ll_order_null);
-        swipeToLoadLayout=(SwipeToLoadLayout)findViewById(R.id.swipeToLoadLayout);
-        recyclerView=(RecyclerView)findViewById(R.id.swipe_target);
+        root_layout=findViewById(R.id.root_layout);
+        ll_order_null=findViewById(R.id.ll_order_null);
+        swipeToLoadLayout=findViewById(R.id.swipeToLoadLayout);
+        recyclerView=findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         //返回键
-        ll_title_left=(LinearLayout)findViewById(R.id.ll_title_left);
+        ll_title_left=findViewById(R.id.ll_title_left);
         ll_title_left.setOnClickListener(this);
-        edit_address=(EditText)findViewById(R.id.edit_address);
-        tv_select=(TextView)findViewById(R.id.tv_select);
+        edit_address=findViewById(R.id.edit_address);
+        tv_select=findViewById(R.id.tv_select);
         tv_select.setOnClickListener(this);
         try {
             root_layout.setOnTouchListener(new View.OnTouchListener() {

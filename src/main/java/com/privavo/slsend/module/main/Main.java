@@ -41,7 +41,6 @@ import com.privavo.slsend.module.main.bean.OrderListBean;
 import com.privavo.slsend.module.main.bean.UserInfoBean;
 import com.privavo.slsend.module.splash.Welcome;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,22 +107,22 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
     }
 
     private void initView() {
-        tv_finish_send = (TextView) findViewById(R.id.tv_finish_send);
+        tv_finish_send = findViewById(R.id.tv_finish_send);
         tv_finish_send.setOnClickListener(this);
-        root_layout = (LinearLayout) findViewById(R.id.root_layout);
-        ll_order_null = (LinearLayout) findViewById(R.id.ll_order_null);
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        root_layout = findViewById(R.id.root_layout);
+        ll_order_null = findViewById(R.id.ll_order_null);
+        swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
+        recyclerView = findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
-        tv_title_address = (TextView) findViewById(R.id.tv_title_address);
-        ll_title_left = (LinearLayout) findViewById(R.id.ll_title_left);
+        tv_title_address = findViewById(R.id.tv_title_address);
+        ll_title_left = findViewById(R.id.ll_title_left);
         ll_title_left.setOnClickListener(this);
-        edit_address = (EditText) findViewById(R.id.edit_address);
-        tv_select = (TextView) findViewById(R.id.tv_select);
+        edit_address = findViewById(R.id.edit_address);
+        tv_select = findViewById(R.id.tv_select);
         tv_select.setOnClickListener(this);
-        tv_fresh_order = (TextView) findViewById(R.id.tv_fresh_order);
+        tv_fresh_order = findViewById(R.id.tv_fresh_order);
         tv_fresh_order.setOnClickListener(this);
-        tv_open_close_work = (TextView) findViewById(R.id.tv_open_close_work);
+        tv_open_close_work = findViewById(R.id.tv_open_close_work);
         tv_open_close_work.setOnClickListener(this);
         try {
             root_layout.setOnTouchListener(new View.OnTouchListener() {
@@ -289,7 +288,7 @@ public class Main extends BaseActivity implements View.OnClickListener, OnRefres
                             Intent result = new Intent();
                             result.setClass(Main.this, OrderDetail.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("bean", (Serializable) orderList.get(postion));
+                            bundle.putSerializable("bean", orderList.get(postion));
                             result.putExtras(bundle);
                             result.putExtra("type", 1);
                             startActivity(result);

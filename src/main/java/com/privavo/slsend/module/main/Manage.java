@@ -48,19 +48,19 @@ public class Manage extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        ll_title_left = (LinearLayout) findViewById(R.id.ll_title_left);
+        ll_title_left = findViewById(R.id.ll_title_left);
         ll_title_left.setOnClickListener(this);
-        rl_modify_password = (RelativeLayout) findViewById(R.id.rl_modify_password);
-        btn_logout = (Button) findViewById(R.id.btn_logout);
+        rl_modify_password = findViewById(R.id.rl_modify_password);
+        btn_logout = findViewById(R.id.btn_logout);
         btn_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logoutDialog();
             }
         });
-        iv_avatar = (ImageView)findViewById(R.id.iv_avatar);
-        name = (TextView) findViewById(R.id.name);
-        username = (TextView) findViewById(R.id.username);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        name = findViewById(R.id.name);
+        username = findViewById(R.id.username);
     }
 
     private void initData(){

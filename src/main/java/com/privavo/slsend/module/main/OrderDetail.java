@@ -62,28 +62,28 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        tv_title_address = (TextView) findViewById(R.id.tv_title_address);
+        tv_title_address = findViewById(R.id.tv_title_address);
         tv_title_address.setOnClickListener(this);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_support_type = (TextView) findViewById(R.id.tv_support_type);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        tv_go = (TextView) findViewById(R.id.tv_go);
+        tv_address = findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_support_type = findViewById(R.id.tv_support_type);
+        tv_price = findViewById(R.id.tv_price);
+        tv_go = findViewById(R.id.tv_go);
         tv_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 orderDoShip(bean.getOrderId(),bean.getUid());
             }
         });
-        ll_title_left = (LinearLayout) findViewById(R.id.ll_title_left);
+        ll_title_left = findViewById(R.id.ll_title_left);
         ll_title_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        recyclerView = findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         int type = getIntent().getIntExtra("type", -1);
         if (type == 2){

@@ -40,11 +40,11 @@ public class UpdateAppDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = width - DipToPx.dip2px(context, 50);
         window.setAttributes(params);
-        TextView version_message = (TextView) findViewById(R.id.version_message);
+        TextView version_message = findViewById(R.id.version_message);
         version_message.setText(title);
-        TextView version_message1 = (TextView) findViewById(R.id.version_message1);
+        TextView version_message1 = findViewById(R.id.version_message1);
         version_message1.setText("最新版本："+text);
-        TextView ok = (TextView) findViewById(R.id.positive_ok);
+        TextView ok = findViewById(R.id.positive_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class UpdateAppDialog extends Dialog {
                 upData(url);
             }
         });
-        TextView cancel = (TextView) findViewById(R.id.positive_cancel);
+        TextView cancel = findViewById(R.id.positive_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,9 +70,9 @@ public class UpdateAppDialog extends Dialog {
         alertDialog.setCanceledOnTouchOutside(false);
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.dialog_downing);
-        mProgressBar = (ProgressBar) window.findViewById(R.id.version_message);
+        mProgressBar = window.findViewById(R.id.version_message);
         mProgressBar.setProgress(0);
-        mProgressView = (TextView) window.findViewById(R.id.down_size);
+        mProgressView = window.findViewById(R.id.down_size);
 
 
     }
@@ -181,9 +181,7 @@ public class UpdateAppDialog extends Dialog {
 
         @Override
         protected String doInBackground(Object... params) {
-            String result = null;
-            result = DownApk(url);
-            return result;
+            return DownApk(url);
         }
 
         @Override

@@ -249,7 +249,6 @@ public class Welcome extends CheckPermissionsActivity {
         @Override
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
-                StringBuffer sb = new StringBuffer();
                 //errCode等于0代表定位成功，其他的为定位失败
                 if (location.getErrorCode() == 0) {
                     // Latitude, longitude and address are saved only when the error code is 0; on

@@ -90,8 +90,7 @@ public class NetRequest extends VolleyModule {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> map = jsonRequest;
-                return map;
+                return jsonRequest;
             }
         };
         requestQueue.add(stringrequest);

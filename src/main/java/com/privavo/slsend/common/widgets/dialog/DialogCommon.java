@@ -19,10 +19,10 @@ public class DialogCommon extends Dialog {
     public DialogCommon(Context context) {
         super(context, R.style.Dialog);
         setContentView(R.layout.dialog_common);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvTitle = findViewById(R.id.tv_title);
+        tvMessage = findViewById(R.id.tv_message);
+        tvOk = findViewById(R.id.tv_ok);
+        tvCancel = findViewById(R.id.tv_cancel);
     }
 
     public DialogCommon setMessage(String message) {

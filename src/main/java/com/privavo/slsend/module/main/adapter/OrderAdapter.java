@@ -72,15 +72,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.SimpleAdapte
         public SimpleAdapterViewHolder(View view, boolean isItem) {
             super(view);
             if (isItem) {
-                root_layout = (LinearLayout) view.findViewById(R.id.root_layout);
+                root_layout = view.findViewById(R.id.root_layout);
 
-                tv_description = (TextView) view.findViewById(R.id.tv_description);
-                tv_from_readnum = (TextView) view.findViewById(R.id.tv_from_readnum);
+                tv_description = view.findViewById(R.id.tv_description);
+                tv_from_readnum = view.findViewById(R.id.tv_from_readnum);
 
-                iv_phone= (TextView) view.findViewById(R.id.iv_phone);
-                ll_phone = (LinearLayout) view.findViewById(R.id.ll_phone);
-                tv_no_send = (TextView) view.findViewById(R.id.tv_no_send);
-                tv_quick_send = (TextView) view.findViewById(R.id.tv_quick_send);
+                iv_phone= view.findViewById(R.id.iv_phone);
+                ll_phone = view.findViewById(R.id.ll_phone);
+                tv_no_send = view.findViewById(R.id.tv_no_send);
+                tv_quick_send = view.findViewById(R.id.tv_quick_send);
             }
 
         }

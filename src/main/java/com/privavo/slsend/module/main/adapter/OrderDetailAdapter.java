@@ -138,7 +138,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
     public OrderListBean.DetailListBean getItem(int position) {
         // Positions past the end return null, and onBindViewHolder would then throw on res.
         if (position < list.size()) {
-            return (OrderListBean.DetailListBean) list.get(position);
+            return list.get(position);
         }
         return null;
     }
@@ -169,13 +169,13 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         public SimpleAdapterViewHolder(View itemView, boolean isItem) {
             super(itemView);
             if (isItem) {
-                image = (ImageView) itemView.findViewById(R.id.image);
-                tv_description = (TextView) itemView.findViewById(R.id.tv_description);
-                tv_from_readnum = (TextView) itemView.findViewById(R.id.tv_from_readnum);
-                root_layout= (LinearLayout) itemView.findViewById(R.id.ll_item);
-                tv_note= (TextView) itemView.findViewById(R.id.tv_note);
-                tv_cate= (TextView) itemView.findViewById(R.id.tv_cate);
-                tv_price= (TextView) itemView.findViewById(R.id.tv_price);
+                image = itemView.findViewById(R.id.image);
+                tv_description = itemView.findViewById(R.id.tv_description);
+                tv_from_readnum = itemView.findViewById(R.id.tv_from_readnum);
+                root_layout= itemView.findViewById(R.id.ll_item);
+                tv_note= itemView.findViewById(R.id.tv_note);
+                tv_cate= itemView.findViewById(R.id.tv_cate);
+                tv_price= itemView.findViewById(R.id.tv_price);
             }
         }
     }
