@@ -89,10 +89,10 @@ public class BaseActivity extends Activity {
 			} else if (error.getCode()==60000){
 					T.showLong(this, error.getMessage());
 			}else if(error.getCode()==70000){
-				final Intent intenta = new Intent(
+				final Intent intent = new Intent(
 						getApplicationContext(),
 						HouGeLogin.class);
-				startActivity(intenta);
+				startActivity(intent);
 			}
 			else if(error.getCode()==80000){
 				// A dialog cannot be shown on a finishing activity, so the logout prompt is
@@ -113,10 +113,10 @@ public class BaseActivity extends Activity {
 							new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
 							App.getInstance().setToken("");
 							AppManager.getAppManager().finishAllActivity();
-							final Intent intentb = new Intent(
+							final Intent intent = new Intent(
 									getApplicationContext(),
 									HouGeLogin.class);
-							startActivity(intentb);
+							startActivity(intent);
 							dialog.dismiss();
 							finish();
 						}

@@ -118,10 +118,10 @@ public abstract class BaseFragment extends Fragment {
 						new UserPrivacyHougeModule(new Handler()).execute(UserPrivacyHougeModule.CLEAR_USER_CACHE);
 						App.getInstance().setToken("");
 						AppManager.getAppManager().finishAllActivity();
-						final Intent intentb = new Intent(
+						final Intent intent = new Intent(
 								getActivity(),
 								HouGeLogin.class);
-						startActivity(intentb);
+						startActivity(intent);
 						dialog.dismiss();
 					}
 
